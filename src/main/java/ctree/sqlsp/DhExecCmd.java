@@ -1,0 +1,27 @@
+package ctree.sqlsp;
+
+/**
+ * Runs an external command and returns its exit code, or -1 on failure.
+ */
+
+public class DhExecCmd {
+   public DhExecCmd()
+   {
+   }
+
+   /**
+    * Blocks until the child process exits; any exception, including an interrupt while waiting, is
+    * reported as -1, which a command could also return as its exit code.
+    */
+   public int DhExecuteCommand(String cmd[])
+   {
+      try {
+         Process p = Runtime.getRuntime().exec(cmd);
+         p.waitFor();
+         return(p.exitValue());
+      }
+      catch (Exception e) {
+         return(-1);
+      }
+   }
+}
