@@ -53,6 +53,15 @@ public DDMJavaCache(int max_entries)
 	public synchronized void put(String elem, Object ent)
 	{
 		log("IN : DDMJavaCache::put \n");
+		// A key already cached is first dropped from lruList, so it moves to the front below
+		// and is listed once.
+		for(int index = 0; index < no_of_elem; index++)
+			if(elem.equals(lruList[index]))
+			{
+				System.arraycopy(lruList, index+1, lruList, index, no_of_elem-index-1);
+				no_of_elem--;
+				break;
+			}
 		// When full, the tail key is the least recently used and is evicted before the shift, so
 		// the shift never runs past the array end.
 		if(no_of_elem == max_entries)
@@ -72,8 +81,6 @@ public DDMJavaCache(int max_entries)
 			System.arraycopy(lruList,0, lruList, 1, no_of_elem);
 		lruList[0] = new String(elem);   
 		log("Elem being put "+elem+" \n");
-		// Putting a key already present adds it to lruList a second time while the table keeps one
-		// entry, so the list can hold duplicates and count them twice.
 		Object key = dhcache.put(elem,ent); 
 		log("The old key "+key+" \n");
 		if(no_of_elem != max_entries)
