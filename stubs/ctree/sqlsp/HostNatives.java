@@ -132,8 +132,9 @@ public final class HostNatives {
                 int inout = 0;
                 short[] types = new short[n];
                 for (int i = 1; i <= n; i++) {
-                    out += md.getParameterMode(i) == ParameterMetaData.parameterModeOut ? 1 : 0;
-                    inout += md.getParameterMode(i) == ParameterMetaData.parameterModeInOut ? 1 : 0;
+                    int mode = md.getParameterMode(i);
+                    out += mode == ParameterMetaData.parameterModeOut ? 1 : 0;
+                    inout += mode == ParameterMetaData.parameterModeInOut ? 1 : 0;
                     types[i - 1] = (short) ((isOut(md, i) ? 0x0200 : 0x0100) | (typeCode(md.getParameterType(i)) & 0xFF));
                 }
                 da.setParamCounts(n, n - out - inout, out, inout);
@@ -177,12 +178,12 @@ public final class HostNatives {
         return null;
     }
 
-    // binds the SQLDA's values 1..n; an OUT parameter takes none
+    // binds the SQLDA's values 1..n, null where isNULL; an OUT parameter takes none
     private static void bind(SQLStmt s, SQLDA da, int n) throws SQLException, DhSQLException {
         ParameterMetaData md = s.ps.getParameterMetaData();
         for (int i = 1; i <= n; i++)
             if (md.getParameterMode(i) != ParameterMetaData.parameterModeOut)
-                s.ps.setObject(i, da.isNULL(i) ? null : da.getValue(i, (short) 0));
+                s.ps.setObject(i, da.getValue(i, (short) 0));
     }
 
     static void paramExecute(long h, SQLDA da) throws DhSQLException {
