@@ -11,9 +11,9 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -69,8 +69,9 @@ public class QEPTree {
     }
     
     //Field constructor
-    public QEPTree(QEPTreeLbl lbl, String treeTableName, String qepTableName, Integer qID) {
+    public QEPTree(QEPTreeLbl lbl, String treeTableName, String qepTableName, Integer qID) throws SQLException {
         QEPTree tree = null;
+        Connection connection = null;
         float cst, crd;
         String isSupp;
         String nodeInfo;
@@ -91,12 +92,13 @@ public class QEPTree {
         
         try {
             String sqlQuery = "select node_type, node_id, parent_id, is_supportive, cost, cardinality, node_info, child_number " +
-                                "from admin.qep_tbl where query_id = '2'";
+                                "from " + treeTableName + "." + qepTableName + " where query_id = ? order by node_id";
             Class.forName("ctree.jdbc.ctreeDriver");
-            Connection connection = DriverManager.getConnection("jdbc:ctree:6597@localhost:ctreesql", "ADMIN", "ADMIN");
-            Statement stmt = connection.createStatement();
+            connection = DriverManager.getConnection("jdbc:ctree:6597@localhost:ctreesql", "ADMIN", "ADMIN");
+            PreparedStatement stmt = connection.prepareStatement(sqlQuery);
+            stmt.setInt(1, qID);
             
-            ResultSet qepTable = stmt.executeQuery(sqlQuery);
+            ResultSet qepTable = stmt.executeQuery();
             while (qepTable.next()) {
                 nodeType = QEPNodeTypes.getNodeType(qepTable.getString(1));
                 
@@ -220,14 +222,19 @@ public class QEPTree {
             }                      
         } catch (SQLException sqle) {
             System.out.println(sqle);
+            throw sqle;
         } catch (ClassNotFoundException ex) {
             Logger.getLogger(QEPTree.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            if (connection != null)
+                connection.close(); // also closes its statement and result set
         }
         
     }
     
-    public QEPTree(String treeTableName, String qepTableName, Integer qID) {
+    public QEPTree(String treeTableName, String qepTableName, Integer qID) throws DhSQLException {
         QEPTree tree = null;
+        SQLCursor qepTable = null;
         int treeDepth;
         String isSupp;
         String nodeInfo;
@@ -247,7 +254,7 @@ public class QEPTree {
         rchild =null;
       
         try {
-            SQLCursor qepTable = new SQLCursor("select node_type, node_id, parent_id, is_supportive, cost, cardinality, node_info, child_number" + 
+            qepTable = new SQLCursor("select node_type, node_id, parent_id, is_supportive, cost, cardinality, node_info, child_number" + 
                                                " from " + treeTableName + "." + qepTableName + " where query_id = " + qID + " order by node_id");
             
             treeDepth = 0;
@@ -403,6 +410,10 @@ public class QEPTree {
             }                      
         } catch (DhSQLException sqle) {
             System.out.println(sqle);
+            throw sqle;
+        } finally {
+            if (qepTable != null && qepTable.isOpen())
+                qepTable.close();
         }
         
     } 

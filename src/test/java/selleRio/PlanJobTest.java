@@ -3,11 +3,13 @@ package selleRio;
 import static ctree.sqlsp.HostNatives.descriptor;
 import static org.junit.Assert.assertEquals;
 
+import ctree.sqlsp.HostNatives;
 import ctree.sqlsp.HostServer;
 import ctree.sqlsp.JavaBaseSP;
 import ctree.sqlsp.StandIn;
 import java.io.File;
 import java.io.FileReader;
+import java.sql.ResultSet;
 import java.util.List;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -26,7 +28,15 @@ public class PlanJobTest {
                 + " (2, 2, 1, '18', 'Y', 0, 0, 'a.x', 1), (2, 3, 1, 'JOIN', 'N', 8, 3, NULL, 0),"
                 + " (2, 4, 3, '12', 'Y', 0, 0, '=', 1), (2, 5, 4, '20', 'Y', 0, 0, 'a.id', 1),"
                 + " (2, 6, 4, '20', 'Y', 0, 0, 'b.id', 2), (2, 7, 3, 'TABLE SCAN', 'N', 2, 10, 'a', 0),"
-                + " (2, 8, 3, 'INDEX SCAN', 'N', 1, 5, 'b', 0)");
+                + " (2, 8, 3, 'INDEX SCAN', 'N', 1, 5, 'b', 0);\n"
+                + "DELETE FROM admin.qep_tbl WHERE query_id = 3;\n"
+                + "INSERT INTO admin.qep_tbl VALUES (3, 1, 0, 'TABLE SCAN', 'N', 2, 10, 'c', 0)");
+    }
+
+    private static int sessions() throws Exception {
+        ResultSet rs = HostNatives.connection().createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SYSTEM_SESSIONS");
+        rs.next();
+        return rs.getInt(1);
     }
 
     private static JSONArray lines(JSONObject node, String list) {
@@ -55,8 +65,12 @@ public class PlanJobTest {
     public void viewerWritesTreeJsonAndShowsThePlan() throws Exception {
         new File("tree.json").delete();
         QEPTreeLbl lbl = new QEPTreeLbl();
+        int sessions = sessions();
         new QEPTree(lbl, "admin", "qep_tbl", 2);
+        assertEquals(sessions, sessions());
         assertPlan((JSONObject) JSONValue.parse(new FileReader("tree.json")));
         assertEquals(6, lbl.root.lchild().rchild().getType());
+        new QEPTree(lbl, "admin", "qep_tbl", 3);
+        assertEquals(4, lbl.root.getType());
     }
 }

@@ -11,12 +11,13 @@ public class DhExecCmd {
 
    /**
     * Blocks until the child process exits; any exception, including an interrupt while waiting, is
-    * reported as -1, which a command could also return as its exit code.
+    * reported as -1, which a command could also return as its exit code. The child's output is
+    * discarded, so it can't fill a pipe that nobody reads.
     */
    public int DhExecuteCommand(String cmd[])
    {
       try {
-         Process p = Runtime.getRuntime().exec(cmd);
+         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
          p.waitFor();
          return(p.exitValue());
       }

@@ -157,10 +157,10 @@ public final class SQLDA
 
 		if (val == null)
 		{
-			// A null value is typed as NCHAR with length 0, and the indicator keeps whatever it
-			// held before.
+			// A null value is typed as NCHAR with length 0, and the indicator marks it null.
 			hosttype[f]=TPE_DT_NCHAR;
 			length[f]=0;
+			ivarptrs[f]=-1;
 		}
 		else
 		{

@@ -37,6 +37,10 @@ public class StatementTest {
         insert.makeNULL(2);
         insert.execute();
         assertEquals(1, insert.rowCount());
+        SQLDA row = new SQLDA();
+        row.setParam(1, "ann");
+        row.setNULL(1);
+        assertEquals(-1, ((short[]) row.get_ivarptrs_arrayptr())[0]);
         SQLIStatement update = new SQLIStatement("UPDATE acct SET balance = balance + ? WHERE balance > ?");
         update.setParam(1, 5);
         update.setParam(2, 0);
@@ -103,9 +107,10 @@ public class StatementTest {
         assertNull(cache.get("c"));
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void execCmdGivesTheExitCode() {
         assertEquals(3, new DhExecCmd().DhExecuteCommand(new String[] {"sh", "-c", "exit 3"}));
+        assertEquals(3, new DhExecCmd().DhExecuteCommand(new String[] {"sh", "-c", "head -c 1000000 /dev/zero; exit 3"}));
         assertEquals(-1, new DhExecCmd().DhExecuteCommand(new String[] {"/no/such/command"}));
     }
 }
