@@ -1,6 +1,7 @@
 package selleRio;
 
 import ctree.sqlsp.DhSQLException;
+import ctree.sqlsp.JavaBaseSP;
 import ctree.sqlsp.SQLCursor;
 
 import java.awt.Graphics;
@@ -264,38 +265,38 @@ public class QEPTree {
                 if (qepTable.wasNULL(1)) {
                     nodeType = 0;
                 } else {
-                    nodeType = QEPNodeTypes.getNodeType((String)qepTable.getValue(1, (short) 17));
+                    nodeType = QEPNodeTypes.getNodeType((String)qepTable.getValue(1, JavaBaseSP.CHAR));
                 }
                 
                 if (qepTable.wasNULL(2)) {
                     nodeID = 0;
                 } else {
-                    nodeID = (int)qepTable.getValue(2, (short) 4);
+                    nodeID = (int)qepTable.getValue(2, JavaBaseSP.INTEGER);
                 }
                 
                 if (qepTable.wasNULL(3)) {
                     parentID = 0;
                 } else {
-                    parentID = (int)qepTable.getValue(3, (short) 4);
+                    parentID = (int)qepTable.getValue(3, JavaBaseSP.INTEGER);
                 }
                 
                 if (qepTable.wasNULL(4)) {
                     isSupp = null;
                 } else {
-                    isSupp = (String)qepTable.getValue(4, (short) 17);
+                    isSupp = (String)qepTable.getValue(4, JavaBaseSP.CHAR);
                 }
                 isAdded =  (isSupp != null) && (isSupp.equals("Y")) ? false : true;
                 
                 if (qepTable.wasNULL(5)) {
                     cost = 0.0;
                 } else {
-                    cost = (double)qepTable.getValue(5, (short) 6);
+                    cost = (double)qepTable.getValue(5, JavaBaseSP.DOUBLE);
                 }
                 
                 if (qepTable.wasNULL(6)) {
                     card = 0.0;
                 } else {
-                    card = (double)qepTable.getValue(6, (short) 6);
+                    card = (double)qepTable.getValue(6, JavaBaseSP.DOUBLE);
                 }
                 
                 // an unknown node is only kept when its info is "*"
@@ -305,7 +306,7 @@ public class QEPTree {
                         qepTable.fetch();
                         continue;
                     } else {
-                        nInfo = (String)qepTable.getValue(7, (short) 17);
+                        nInfo = (String)qepTable.getValue(7, JavaBaseSP.CHAR);
                         if (!nInfo.equalsIgnoreCase("*")) {
                             qepTable.fetch();
                             continue;
@@ -330,17 +331,17 @@ public class QEPTree {
                           if (qepTable.wasNULL(6)) {
                               card = 0.0;
                           } else {
-                              card = (double)qepTable.getValue(6, (short) 6);
+                              card = (double)qepTable.getValue(6, JavaBaseSP.DOUBLE);
                           }
                           if (qepTable.wasNULL(7)) {
                               nInfo = "";
                           } else {
-                              nInfo = (String)qepTable.getValue(7, (short) 17);
+                              nInfo = (String)qepTable.getValue(7, JavaBaseSP.CHAR);
                           }
                           if (qepTable.wasNULL(8))
                              childNum = 0;
                           else
-                              childNum = (int)qepTable.getValue(8, (short) 4);
+                              childNum = (int)qepTable.getValue(8, JavaBaseSP.INTEGER);
                           tree.addSuppInfo(new QEPSupportList(nodeType, nodeID, nInfo), nodeID, childNum);
                       
                           break;
@@ -350,12 +351,12 @@ public class QEPTree {
                         if (qepTable.wasNULL(7)) {
                             nodeInfo = "";
                         } else {
-                            nodeInfo = (String)qepTable.getValue(7, (short) 17);                            
+                            nodeInfo = (String)qepTable.getValue(7, JavaBaseSP.CHAR);                            
                         }                        
                         if (qepTable.wasNULL(8))
                              childNum = 0;
                         else
-                            childNum = (int)qepTable.getValue(8, (short) 4);
+                            childNum = (int)qepTable.getValue(8, JavaBaseSP.INTEGER);
                         switch (nodeType) {
                             case 12:
                             case 13:
