@@ -73,7 +73,6 @@ public class QEPTree {
     public QEPTree(QEPTreeLbl lbl, String treeTableName, String qepTableName, Integer qID) throws SQLException {
         QEPTree tree = null;
         Connection connection = null;
-        float cst, crd;
         String isSupp;
         String nodeInfo;
         int childNum;
@@ -110,11 +109,9 @@ public class QEPTree {
                 isSupp = qepTable.getString(4);
                 isAdded =  (isSupp != null) && (isSupp.equals("Y")) ? false : true;
                 
-                cst = qepTable.getFloat(5);
-                cost = (double) cst;
+                cost = qepTable.getFloat(5);
                 
-                crd = qepTable.getFloat(6);
-                card = (double) crd;
+                card = qepTable.getFloat(6);
                 
                 // an unknown node is only kept when its info is "*"
                 if (nodeType == 0) {
@@ -236,7 +233,6 @@ public class QEPTree {
     public QEPTree(String treeTableName, String qepTableName, Integer qID) throws DhSQLException {
         QEPTree tree = null;
         SQLCursor qepTable = null;
-        int treeDepth;
         String isSupp;
         String nodeInfo;
         int childNum;
@@ -258,7 +254,6 @@ public class QEPTree {
             qepTable = new SQLCursor("select node_type, node_id, parent_id, is_supportive, cost, cardinality, node_info, child_number" + 
                                                " from " + treeTableName + "." + qepTableName + " where query_id = " + qID + " order by node_id");
             
-            treeDepth = 0;
             qepTable.open();
             qepTable.fetch();
             while (qepTable.found()) {
@@ -431,14 +426,6 @@ public class QEPTree {
                 arr1.addAll(Arrays.asList(supp.formattedSuppInfo));
                       
             supp_node.put("formattedSuppInfo", arr1);
-            
-            JSONObject nextSupp = new JSONObject();
-            if (supp.next != null) {
-            }         
-            
-            JSONObject prevSupp = new JSONObject();
-            if (supp.prev != null) {
-            }         
         }
         return supp_node;                        
     }
@@ -470,7 +457,6 @@ public class QEPTree {
     }
     
     private void encodeTree(JSONObject vertex, QEPTree node){
-        final int maxDepth = 300;
         if (node != null) {
             encodeNode(vertex, node);
             JSONObject leftChild = new JSONObject();
