@@ -430,7 +430,7 @@ public class QEPTree {
         return supp_node;                        
     }
   
-    protected void encodeNode(JSONObject label, QEPTree node){
+    protected void encodeNode(JSONObject vertex, QEPTree node){
         Map tree_node = new LinkedHashMap();
         tree_node.put("nodeType", node.nodeType);
         tree_node.put("nodeID", node.nodeID);
@@ -453,7 +453,7 @@ public class QEPTree {
         tree_node.put("lchild", null);      
         
         tree_node.put("rchild", null);
-        label.putAll(tree_node);
+        vertex.putAll(tree_node);
     }
     
     private void encodeTree(JSONObject vertex, QEPTree node){
