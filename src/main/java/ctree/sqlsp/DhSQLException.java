@@ -31,7 +31,7 @@ public class DhSQLException extends Exception
 		{
                  switch (field) {
                     case RETURNED_SQLSTATE : 
-                       return (new Integer(sqlErr).toString());  		
+                       return (Integer.toString(sqlErr));  		
 
                     case MESSAGE_TEXT: 
                        return(super.getMessage());  

@@ -109,7 +109,7 @@ public abstract class JavaBaseSP extends JavaSQL {
         }
         catch(DhSQLException dh_se) {
             // The code travels as a decimal string through getDiagnostics and is parsed back here.
-            int err = (new Integer(dh_se.getDiagnostics(DhSQLException.RETURNED_SQLSTATE)));
+            int err = Integer.parseInt(dh_se.getDiagnostics(DhSQLException.RETURNED_SQLSTATE));
             log(dh_se.toString());
             return err;
         }
@@ -155,7 +155,7 @@ public abstract class JavaBaseSP extends JavaSQL {
             return 0;
         }
         catch(DhSQLException dh_se) {
-            int err = (new Integer(dh_se.getDiagnostics(DhSQLException.RETURNED_SQLSTATE)));
+            int err = Integer.parseInt(dh_se.getDiagnostics(DhSQLException.RETURNED_SQLSTATE));
             log(dh_se.toString());
             return err;
         }
