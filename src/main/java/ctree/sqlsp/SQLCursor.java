@@ -99,9 +99,7 @@ public final class SQLCursor extends JavaSQL {
         throws DhSQLException
     {
         log("SQLCursor.found");
-        boolean res = false;
-        res = hasResultSet(ssmHdl);
-        return res;
+        return hasResultSet(ssmHdl);
     }
 
     public void setParam(int index, Object param)
