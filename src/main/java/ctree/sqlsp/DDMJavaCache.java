@@ -81,8 +81,8 @@ public DDMJavaCache(int max_entries)
 			System.arraycopy(lruList,0, lruList, 1, no_of_elem);
 		lruList[0] = new String(elem);   
 		log("Elem being put "+elem+" \n");
-		Object key = dhcache.put(elem,ent); 
-		log("The old key "+key+" \n");
+		Object oldEnt = dhcache.put(elem,ent); 
+		log("The old key "+oldEnt+" \n");
 		if(no_of_elem != max_entries)
 		 	no_of_elem++;
 		log("no_of_elem " +no_of_elem+" \n");
