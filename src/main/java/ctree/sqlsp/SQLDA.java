@@ -16,35 +16,35 @@ public final class SQLDA
 	private static final int DEFAULT_INIT_SIZE = 5;
 
 	/* Documented datatype values */
-	public static final short TPE_DT_ERR =(short) -1;
-	public static final short TPE_DT_CHAR =(short) 1;
-	public static final short TPE_DT_NUMERIC =(short) 2;
-	public static final short TPE_DT_SMALLINT =(short) 3;
-	public static final short TPE_DT_INTEGER =(short) 4;
-	public static final short TPE_DT_SMALLFLOAT =(short) 5;
-	public static final short TPE_DT_REAL =(short) TPE_DT_SMALLFLOAT;
-	public static final short TPE_DT_FLOAT =(short) 6;
-	public static final short TPE_DT_DATE =(short) 7;
-	public static final short TPE_DT_MONEY =(short) 8;
-	public static final short TPE_DT_TIME =(short) 9;
-	public static final short TPE_DT_TIMESTAMP =(short) 10;
-	public static final short TPE_DT_TINYINT =(short) 11;
-	public static final short TPE_DT_BINARY =(short) 12;
-	public static final short TPE_DT_BIT =(short) 13;
-	public static final short TPE_DT_LVC =(short) 14;
-	public static final short TPE_DT_LVB =(short) 15;
-	public static final short TPE_DT_BIGINT =(short) 16;
-	public static final short TPE_DT_NCHAR =(short) 17;
-	public static final short TPE_DT_NVARCHAR =(short) 18;
-	public static final short TPE_DT_NCHAR_CS =(short) 19;		//CS for char set
-	public static final short TPE_DT_NVARCHAR_CS =(short) 20;	//CS for char set
-	public static final short TPE_DT_VARCHAR =(short) 21;
-	public static final short TPE_DT_BLOB =(short) 22;
-	public static final short TPE_DT_CLOB =(short) 23;
-    public static final short TPE_DT_NLVC =(short) 24;
-	public static final short TPE_DT_NCLOB =(short) 25;
-	public static final short TPE_DT_VARBINARY =(short) 26;
-	public static final short TPE_DT_MAXTYPES =(short) TPE_DT_VARBINARY;
+	public static final short TPE_DT_ERR = -1;
+	public static final short TPE_DT_CHAR = 1;
+	public static final short TPE_DT_NUMERIC = 2;
+	public static final short TPE_DT_SMALLINT = 3;
+	public static final short TPE_DT_INTEGER = 4;
+	public static final short TPE_DT_SMALLFLOAT = 5;
+	public static final short TPE_DT_REAL = TPE_DT_SMALLFLOAT;
+	public static final short TPE_DT_FLOAT = 6;
+	public static final short TPE_DT_DATE = 7;
+	public static final short TPE_DT_MONEY = 8;
+	public static final short TPE_DT_TIME = 9;
+	public static final short TPE_DT_TIMESTAMP = 10;
+	public static final short TPE_DT_TINYINT = 11;
+	public static final short TPE_DT_BINARY = 12;
+	public static final short TPE_DT_BIT = 13;
+	public static final short TPE_DT_LVC = 14;
+	public static final short TPE_DT_LVB = 15;
+	public static final short TPE_DT_BIGINT = 16;
+	public static final short TPE_DT_NCHAR = 17;
+	public static final short TPE_DT_NVARCHAR = 18;
+	public static final short TPE_DT_NCHAR_CS = 19;		//CS for char set
+	public static final short TPE_DT_NVARCHAR_CS = 20;	//CS for char set
+	public static final short TPE_DT_VARCHAR = 21;
+	public static final short TPE_DT_BLOB = 22;
+	public static final short TPE_DT_CLOB = 23;
+    public static final short TPE_DT_NLVC = 24;
+	public static final short TPE_DT_NCLOB = 25;
+	public static final short TPE_DT_VARBINARY = 26;
+	public static final short TPE_DT_MAXTYPES = TPE_DT_VARBINARY;
 
 	/* Constants used by some functions for determining the datatype of a parameter */
 	private static final short INPUT_PARAM = 0;
@@ -111,7 +111,7 @@ public final class SQLDA
 		{
 			// The -4 is stored through short, so precision holds -4 as well and not a truncated
 			// int.
-			precision[a]=length[a]=scale[a]=(short)-4;
+			precision[a]=length[a]=scale[a]=-4;
 			hosttype[a]=-1;
 			params[a]=null;
 			param_types[a] = INPUT_PARAM;
@@ -309,7 +309,7 @@ public final class SQLDA
 		// comment above says.
 		for (int i=0;i<nVars;i++)
 		{
-			precision[i]=scale[i]=(short)-4;
+			precision[i]=scale[i]=-4;
 			params[i]=null;
 			ivarptrs[i]=-1;
 			hosttype[i]=-1;
@@ -410,7 +410,7 @@ public final class SQLDA
 		// New slots get the same unset defaults as in the constructor.
 		for (int a=oldSize;a<newSize;a++)
 		{
-			precision[a]=length[a]=scale[a]=(short)-4;
+			precision[a]=length[a]=scale[a]=-4;
 			hosttype[a]=-1;
 			params[a]=null;
 			ivarptrs[a]=-1;
@@ -605,7 +605,7 @@ public final class SQLDA
 			// The arithmetic shift keeps the sign, so a negative entry such as 0xFF04 gives -1.
 			short tempStatus = (short)((temp & ~0xFF) >> 8);
 
-			if (tempStatus == (short)-1) {
+			if (tempStatus == -1) {
 				break;
 			}
 			if (tempStatus == 0x01) {
